@@ -218,8 +218,8 @@ public class ImageEditor extends AppCompatActivity {
                     // insertImage returns the content URI as a string. If it returns null,
                     // Uri.parse throws, and the catch shows the failure toast.
                     String savedpath = MediaStore.Images.Media.insertImage(getContentResolver(), drawableBitmap, fileName, description);
-                    Toast.makeText(getApplicationContext(), "Image Saved in Gallery", Toast.LENGTH_SHORT).show();
                     Uri savedUri = Uri.parse(savedpath);
+                    Toast.makeText(getApplicationContext(), "Image Saved in Gallery", Toast.LENGTH_SHORT).show();
                     Log.d("Error", savedUri + " <- Path");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -236,6 +236,12 @@ public class ImageEditor extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.pro_version).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                show_pro_version();
+            }
+        });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
