@@ -71,18 +71,21 @@ public class ImageEditorTest {
     @Test
     public void colourDialogRecoloursOnOkAndKeepsOnCancel() {
         ImageEditor editor = App.editor(App.start());
-        int chosen = pickColour(editor, 0.8f, 0.5f);
+        int chosen = pickColour(editor, 0.731f, 0.596f);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(editor.getMainLooper()).idle();
         assertEquals(chosen, App.shown(editor).getPixel(150, 600));
 
-        assertTrue(pickColour(editor, 0.5f, 0.2f) != chosen);
+        assertTrue(pickColour(editor, 0.467f, 0.252f) != chosen);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(editor.getMainLooper()).idle();
         assertEquals(chosen, App.shown(editor).getPixel(150, 600));
     }
 
-    /** Opens the colour dialog and touches the wheel; returns the colour drawn under the touch. */
+    /**
+     * Opens the colour dialog and touches the wheel at (x, y), fractions of its size chosen inside
+     * a ring and a segment; returns the colour drawn under the touch.
+     */
     static int pickColour(ImageEditor editor, float x, float y) {
         editor.findViewById(R.id.color_picker).performClick();
         shadowOf(editor.getMainLooper()).idle();
