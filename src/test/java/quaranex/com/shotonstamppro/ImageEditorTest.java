@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
 
@@ -285,7 +287,8 @@ public class ImageEditorTest {
             slider.performClick();
         }
 
-        find(dialog, android.widget.TextView.class).performClick();
+        View link = find(dialog, TextView.class);
+        link.performClick();
         Intent store = shadowOf(editor).getNextStartedActivity();
         assertEquals("market://details?id=quaranex.com.shotonstamppropro", store.getDataString());
 
@@ -293,11 +296,11 @@ public class ImageEditorTest {
         shadowOf(editor.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=quaranex.com.shotonstamppropro"));
         ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(editor.getPackageManager()).addResolveInfoForIntent(web, browser);
-        find(dialog, android.widget.TextView.class).performClick();
+        link.performClick();
         assertEquals(web.getData(), shadowOf(editor).getNextStartedActivity().getData());
 
         editor.findViewById(R.id.backdrop).performClick();
