@@ -32,6 +32,7 @@ import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -910,12 +911,16 @@ public class ImageEditor extends AppCompatActivity {
         if (prefs.getString("logo_str", null) != null) {
             Uri logo_uri = Uri.parse("android.resource://" + getPackageName() + "/drawable/" + prefs.getString("logo_str", null));
             try {
-                watermark = BitmapFactory.decodeStream(getContentResolver().openInputStream(logo_uri));
+                InputStream logo_stream = getContentResolver().openInputStream(logo_uri);
+                watermark = BitmapFactory.decodeStream(logo_stream);
+                logo_stream.close();
                 // check for location
                 if (prefs.getString("location", null) != null) {
                     hasLocation = true;
                     top_left_chooser.setVisibility(View.GONE);
-                    Bitmap location_image = BitmapFactory.decodeStream(getContentResolver().openInputStream(location_uri));
+                    InputStream location_stream = getContentResolver().openInputStream(location_uri);
+                    Bitmap location_image = BitmapFactory.decodeStream(location_stream);
+                    location_stream.close();
                     // Starts with the whole string plus two empty parts, so index 0 exists even
                     // when there is no "|". Only the first part of a "|"-separated location is
                     // drawn.
@@ -957,7 +962,9 @@ public class ImageEditor extends AppCompatActivity {
         if (hasHashtag) {
             try {
                 Uri hashtag_uri = Uri.parse("android.resource://" + getPackageName() + "/drawable/hashtag_logo");
-                Bitmap hashtag_image = BitmapFactory.decodeStream(getContentResolver().openInputStream(hashtag_uri));
+                InputStream hashtag_stream = getContentResolver().openInputStream(hashtag_uri);
+                Bitmap hashtag_image = BitmapFactory.decodeStream(hashtag_stream);
+                hashtag_stream.close();
                 String tmp_hashtag = prefs.getString("hashtag_str", null);
                 // top_left and top_right overwrite curr_pos, so it is saved and restored to keep
                 // the user's chosen corner.

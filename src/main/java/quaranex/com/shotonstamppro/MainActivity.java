@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null) {
             return;
         }
-        try {
-            selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+        try (InputStream photo = getContentResolver().openInputStream(data.getData())) {
+            selectedImage = BitmapFactory.decodeStream(photo);
         } catch (Exception e) {
             selectedImage = null;
         }
