@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -46,12 +45,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-        shoton_str = (EditText) findViewById(R.id.shoton_str);
-        shotby_str = (EditText) findViewById(R.id.shotby_str);
-        location = (EditText) findViewById(R.id.location);
-        hashtag_str = (EditText) findViewById(R.id.hashtag_str);
-        defaultLogoColor = (EditText) findViewById(R.id.defaultLogoColor);
-        logo_str = (Spinner) findViewById(R.id.logo_str);
+        shoton_str = findViewById(R.id.shoton_str);
+        shotby_str = findViewById(R.id.shotby_str);
+        location = findViewById(R.id.location);
+        hashtag_str = findViewById(R.id.hashtag_str);
+        defaultLogoColor = findViewById(R.id.defaultLogoColor);
+        logo_str = findViewById(R.id.logo_str);
 
         shoton_str.setText(prefs.getString("shoton_str", ""));
         shotby_str.setText(prefs.getString("shotby_str", ""));
@@ -61,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         List<String> logos = Arrays.asList(getResources().getStringArray(R.array.logos));
         logo_str.setSelection(Math.max(0, logos.indexOf(prefs.getString("logo_str", "default_logo"))));
 
-        ((Button) findViewById(R.id.pick_image)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pick_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences.Editor editor = prefs.edit();

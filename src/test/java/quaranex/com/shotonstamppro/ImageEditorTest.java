@@ -121,7 +121,7 @@ public class ImageEditorTest {
         ImageEditor editor = App.editor(main);
         Bitmap before = App.shown(editor).copy(Bitmap.Config.ARGB_8888, false);
         editor.findViewById(R.id.text_font).performClick();
-        LinearLayout fonts = (LinearLayout) editor.findViewById(R.id.choose_font_child);
+        LinearLayout fonts = editor.findViewById(R.id.choose_font_child);
         assertEquals(editor.font.length, fonts.getChildCount());
 
         editor.findViewById(R.id.shotby_choose_font).performClick();
