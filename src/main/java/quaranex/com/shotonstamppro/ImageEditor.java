@@ -657,8 +657,7 @@ public class ImageEditor extends AppCompatActivity {
         paint.getTextBounds(str, 0, str.length(), bounds);
         // Adds the left bearing to the bounds width so the measured width runs from the drawing
         // origin to the ink's right edge.
-        int width = bounds.left + bounds.width();
-        return width;
+        return bounds.left + bounds.width();
     }
 
     /**
