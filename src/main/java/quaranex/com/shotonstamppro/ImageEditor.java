@@ -260,7 +260,7 @@ public class ImageEditor extends AppCompatActivity {
         curr_pos = 4;
         int margin_left = 70;
         int margin_bottom = -30;
-        int margin_right = 90;
+        int margin_shotby = 90;
         int margin_top = -50;
 
         // Per-logo offsets in image pixels. The order of checks matters: contains() matches
@@ -279,7 +279,7 @@ public class ImageEditor extends AppCompatActivity {
         } else if (logo_path.contains("apple_logo")) {
             margin_bottom = -10;
             margin_left = 60;
-            margin_right = 100;
+            margin_shotby = 100;
         } else {
             margin_left = 60;
         }
@@ -311,7 +311,7 @@ public class ImageEditor extends AppCompatActivity {
         // Left x of the logo for a bottom-right stamp. Example: width 1080, text 300, logo 100
         // gives 1080 - 50 - 100 - 300 - 100 - 50 = 480. The text sits 50 + space to its right,
         // less margin_left.
-        float result = (drawableBitmap.getWidth() - 50 - space) - maxTextLength - bitmap.getWidth() - 50;
+        float logo_x = (drawableBitmap.getWidth() - 50 - space) - maxTextLength - bitmap.getWidth() - 50;
         /*
           Shot on draw
          */
@@ -319,17 +319,17 @@ public class ImageEditor extends AppCompatActivity {
             /*
              detailed model name shot on
             */
-            canvas.drawText(model_name, bitmap.getWidth() + 50 + result + space - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + margin_bottom, paint);
+            canvas.drawText(model_name, bitmap.getWidth() + 50 + logo_x + space - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + margin_bottom, paint);
             paint.setTextSize((int) (32 * scale));
             if (!shotby_font.equals("")) {
                 paint.setTypeface(Typeface.createFromAsset(getAssets(), shotby_font));
             }
-            canvas.drawText(shot_by, bitmap.getWidth() + 50 + result + space - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + margin_right, paint);
+            canvas.drawText(shot_by, bitmap.getWidth() + 50 + logo_x + space - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + margin_shotby, paint);
         } else {
             /*
              detailed model name shot on
             */
-            canvas.drawText(model_name, bitmap.getWidth() + 50 + result + space - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + (margin_bottom + (margin_right / 2 + 20)), paint);
+            canvas.drawText(model_name, bitmap.getWidth() + 50 + logo_x + space - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + (margin_bottom + (margin_shotby / 2 + 20)), paint);
 
         }
         // edit brand Logo
@@ -346,7 +346,7 @@ public class ImageEditor extends AppCompatActivity {
             }
 
         }
-        canvas.drawBitmap(bitmap, result, drawableBitmap.getHeight() - paint_bottom, paint);
+        canvas.drawBitmap(bitmap, logo_x, drawableBitmap.getHeight() - paint_bottom, paint);
 
         // The watermark is recycled here, so it cannot be drawn again until initialize decodes it
         // anew.
@@ -358,7 +358,7 @@ public class ImageEditor extends AppCompatActivity {
         curr_pos = 3;
         int margin_left = 70;
         int margin_bottom = -30;
-        int margin_right = 90;
+        int margin_shotby = 90;
         int margin_top = -50;
 
         if (logo_path.contains("default_logo")) {
@@ -375,7 +375,7 @@ public class ImageEditor extends AppCompatActivity {
         } else if (logo_path.contains("apple_logo")) {
             margin_bottom = -10;
             margin_left = 60;
-            margin_right = 100;
+            margin_shotby = 100;
         } else {
             margin_left = 60;
         }
@@ -403,13 +403,13 @@ public class ImageEditor extends AppCompatActivity {
             if (!shotby_font.equals("")) {
                 paint.setTypeface(Typeface.createFromAsset(getAssets(), shotby_font));
             }
-            canvas.drawText(shot_by, bitmap.getWidth() + 250 - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + margin_right, paint);
+            canvas.drawText(shot_by, bitmap.getWidth() + 250 - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + margin_shotby, paint);
 
         } else {
             /*
                 detailed model name shot on
             */
-            canvas.drawText(model_name, bitmap.getWidth() + 250 - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + (margin_bottom + (margin_right / 2 + 20)), paint);
+            canvas.drawText(model_name, bitmap.getWidth() + 250 - margin_left, drawableBitmap.getHeight() - paint_bottom + bitmap.getHeight() / 2 + (margin_bottom + (margin_shotby / 2 + 20)), paint);
 
         }
         // edit Brand logo
@@ -437,9 +437,9 @@ public class ImageEditor extends AppCompatActivity {
         curr_pos = 1;
         int margin_left = 70;
         int margin_bottom = -30;
-        int margin_right = 90;
+        int margin_shotby = 90;
         int margin_top = 10;
-        int sizer = 0;
+        int overlay_icon = 0;
 
         if (logo_path.contains("default_logo")) {
             margin_top = 20;
@@ -457,7 +457,7 @@ public class ImageEditor extends AppCompatActivity {
         } else if (logo_path.contains("apple_logo")) {
             margin_bottom = -10;
             margin_left = 60;
-            margin_right = 100;
+            margin_shotby = 100;
         } else {
             margin_left = 60;
         }
@@ -466,9 +466,9 @@ public class ImageEditor extends AppCompatActivity {
         // single-line layout with their own font and margins, and shot_by is cleared so only
         // model_name, here the location or hashtag text, is drawn.
         if (shot_by.equals("location_logo")) {
-            // sizer = 1 marks an overlay icon, so the brand colour below is never applied to it
-            // and it always takes the chosen text colour.
-            sizer = 1;
+            // overlay_icon = 1 keeps the brand colour below off the location or hashtag icon, so it
+            // always takes the chosen text colour.
+            overlay_icon = 1;
             margin_left = 80;
             if (!location_font.equals("")) {
                 tp = Typeface.createFromAsset(getAssets(), location_font);
@@ -476,10 +476,10 @@ public class ImageEditor extends AppCompatActivity {
             shot_by = "";
             margin_bottom = -30;
             margin_top = -20;
-            margin_right = 90;
+            margin_shotby = 90;
         }
         if (shot_by.equals("hashtag_logo")) {
-            sizer = 1;
+            overlay_icon = 1;
             margin_left = 150;
             if (!hashtag_font.equals("")) {
                 tp = Typeface.createFromAsset(getAssets(), hashtag_font);
@@ -487,7 +487,7 @@ public class ImageEditor extends AppCompatActivity {
             shot_by = "";
             margin_bottom = -30;
             margin_top = -20;
-            margin_right = 90;
+            margin_shotby = 90;
         }
         final float scale = resources.getDisplayMetrics().density;
 
@@ -513,14 +513,14 @@ public class ImageEditor extends AppCompatActivity {
             if (!shotby_font.equals("")) {
                 paint.setTypeface(Typeface.createFromAsset(getAssets(), shotby_font));
             }
-            canvas.drawText(shot_by, bitmap.getWidth() + 250 - margin_left, paint_top + bitmap.getHeight() / 2 + margin_right, paint);
+            canvas.drawText(shot_by, bitmap.getWidth() + 250 - margin_left, paint_top + bitmap.getHeight() / 2 + margin_shotby, paint);
         } else {
-            canvas.drawText(model_name, bitmap.getWidth() + 250 - margin_left, paint_top + bitmap.getHeight() / 2 + (margin_bottom + (margin_right / 2 + 20)), paint);
+            canvas.drawText(model_name, bitmap.getWidth() + 250 - margin_left, paint_top + bitmap.getHeight() / 2 + (margin_bottom + (margin_shotby / 2 + 20)), paint);
 
         }
         // edit brand logo
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        if (defaultBrandColor && sizer == 0) {
+        if (defaultBrandColor && overlay_icon == 0) {
             String brandColor = prefs.getString("defaultLogoColor", null);
             if (!brandColor.equals("")) {
                 paint.setColorFilter(new PorterDuffColorFilter(Color.parseColor(brandColor), PorterDuff.Mode.SRC_IN));
@@ -545,9 +545,9 @@ public class ImageEditor extends AppCompatActivity {
         curr_pos = 2;
         int margin_left = 70;
         int margin_bottom = -30;
-        int margin_right = 90;
+        int margin_shotby = 90;
         int margin_top = 10;
-        int sizer = 0;
+        int overlay_icon = 0;
 
         if (logo_path.contains("default_logo")) {
             margin_top = 20;
@@ -565,13 +565,13 @@ public class ImageEditor extends AppCompatActivity {
         } else if (logo_path.contains("apple_logo")) {
             margin_bottom = -10;
             margin_left = 60;
-            margin_right = 100;
+            margin_shotby = 100;
         } else {
             margin_left = 60;
         }
         Typeface tp = Typeface.createFromAsset(getAssets(), current_font);
         if (shot_by.equals("hashtag_logo")) {
-            sizer = 1;
+            overlay_icon = 1;
             margin_left = 150;
             if (!hashtag_font.equals("")) {
                 tp = Typeface.createFromAsset(getAssets(), hashtag_font);
@@ -579,7 +579,7 @@ public class ImageEditor extends AppCompatActivity {
             shot_by = "";
             margin_bottom = -30;
             margin_top = -20;
-            margin_right = 90;
+            margin_shotby = 90;
         }
         final float scale = resources.getDisplayMetrics().density;
 
@@ -589,25 +589,25 @@ public class ImageEditor extends AppCompatActivity {
         paint.setTextSize((int) (35 * scale));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
-        String tag_string = "";
+        String longest_text = "";
 
         int paint_top = bitmap.getHeight() + margin_top;
         // margin_left is 150 only on the hashtag path, so it doubles as the hashtag-mode flag
         // here.
         if (margin_left == 150) {
-            tag_string = prefs.getString("hashtag_str", null);
+            longest_text = prefs.getString("hashtag_str", null);
         } else {
-            tag_string = model_name();
+            longest_text = model_name();
         }
         // In normal mode the longest of the model name and the "shot by" line sets the width. This
         // keeps both lines right-aligned to the same edge.
-        if (prefs.getString("shotby_str", null) != null && margin_left != 150 && prefs.getString("shotby_str", null).length() > tag_string.length()) {
-            tag_string = prefs.getString("shotby_str", null);
+        if (prefs.getString("shotby_str", null) != null && margin_left != 150 && prefs.getString("shotby_str", null).length() > longest_text.length()) {
+            longest_text = prefs.getString("shotby_str", null);
         }
         // Left x of the logo so the block ends near the right edge. Example: width 1080, text 300,
         // logo 100 gives 1080 - 150 - 300 - 100 = 530. The text then starts at 100 + 150 + 530 -
         // margin_left.
-        float result = drawableBitmap.getWidth() - 150 - getTextWidth(tag_string, paint) - bitmap.getWidth();
+        float logo_x = drawableBitmap.getWidth() - 150 - getTextWidth(longest_text, paint) - bitmap.getWidth();
         /*
             Shot on draw
          */
@@ -615,18 +615,18 @@ public class ImageEditor extends AppCompatActivity {
             /*
                 Detailed model name
              */
-            canvas.drawText(model_name, bitmap.getWidth() + 150 + result - margin_left, paint_top + bitmap.getHeight() / 2 + margin_bottom, paint);
+            canvas.drawText(model_name, bitmap.getWidth() + 150 + logo_x - margin_left, paint_top + bitmap.getHeight() / 2 + margin_bottom, paint);
             paint.setTextSize((int) (32 * scale));
             if (!shotby_font.equals("")) {
                 paint.setTypeface(Typeface.createFromAsset(getAssets(), shotby_font));
             }
-            canvas.drawText(shot_by, bitmap.getWidth() + 150 + result - margin_left, paint_top + bitmap.getHeight() / 2 + margin_right, paint);
+            canvas.drawText(shot_by, bitmap.getWidth() + 150 + logo_x - margin_left, paint_top + bitmap.getHeight() / 2 + margin_shotby, paint);
         } else {
-            canvas.drawText(model_name, bitmap.getWidth() + 150 + result - margin_left, paint_top + bitmap.getHeight() / 2 + (margin_bottom + (margin_right / 2 + 20)), paint);
+            canvas.drawText(model_name, bitmap.getWidth() + 150 + logo_x - margin_left, paint_top + bitmap.getHeight() / 2 + (margin_bottom + (margin_shotby / 2 + 20)), paint);
         }
         // edit logo
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        if (defaultBrandColor && sizer == 0) {
+        if (defaultBrandColor && overlay_icon == 0) {
             String brandColor = prefs.getString("defaultLogoColor", null);
             if (!brandColor.equals("")) {
                 paint.setColorFilter(new PorterDuffColorFilter(Color.parseColor(brandColor), PorterDuff.Mode.SRC_IN));
@@ -635,7 +635,7 @@ public class ImageEditor extends AppCompatActivity {
             }
 
         }
-        canvas.drawBitmap(bitmap, result, paint_top, paint);
+        canvas.drawBitmap(bitmap, logo_x, paint_top, paint);
 
         bitmap.recycle();
         img.setImageBitmap(drawableBitmap);
@@ -806,36 +806,36 @@ public class ImageEditor extends AppCompatActivity {
      * bottom-left.
      */
     public void refresh_canvas() {
-        String tag_string, shoton_string;
+        String shotby_string, shoton_string;
         initialize();
 
         if (prefs.getString("shotby_str", null) != null) {
             if (!prefs.getString("shotby_str", null).equals("None")) {
                 shoton_string = model_name();
-                tag_string = prefs.getString("shotby_str", null);
+                shotby_string = prefs.getString("shotby_str", null);
             } else {
                 shoton_string = model_name();
-                tag_string = "";
+                shotby_string = "";
             }
         } else {
             shoton_string = model_name();
-            tag_string = "";
+            shotby_string = "";
         }
         switch (curr_pos) {
             case 1:
-                top_left(watermark, shoton_string, tag_string);
+                top_left(watermark, shoton_string, shotby_string);
                 break;
             case 2:
-                top_right(watermark, shoton_string, tag_string);
+                top_right(watermark, shoton_string, shotby_string);
                 break;
             case 3:
-                bottom_left(watermark, shoton_string, tag_string);
+                bottom_left(watermark, shoton_string, shotby_string);
                 break;
             case 4:
-                bottom_right(watermark, shoton_string, tag_string);
+                bottom_right(watermark, shoton_string, shotby_string);
                 break;
             default:
-                bottom_left(watermark, shoton_string, tag_string);
+                bottom_left(watermark, shoton_string, shotby_string);
         }
     }
 
